@@ -68,10 +68,10 @@ import retrofit2.Callback;
 import app.radio.list.RadioAdapter;
 
 import config.AppConfig;
-import common.AdRequestBuilder;
-import common.ServiceState;
+import util.AdRequestHelper;
+import util.ServiceState;
 import ads.AdManager;
-import data.AppState;
+import state.AppState;
 import data.FavoriteDao;
 import api.ApiClient;
 
@@ -113,7 +113,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_details);
         rootView = findViewById(android.R.id.content);
-        AdManager.getInstance().register(this);
+        AdManager.getInstance().init(this);
 
         FirebaseApp.getApps(this);
 
@@ -123,10 +123,10 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, getResources().getString(R.string.analytics_catdetails_id_1));
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_catdetails_names_1));
-        MyApplication.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
-        MyApplication.getFirebaseAnalytics().setAnalyticsCollectionEnabled(true);
+        MyApplication.getAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+        MyApplication.getAnalytics().setAnalyticsCollectionEnabled(true);
         // 1,000,000 ms is about 16.7 minutes of inactivity before a new analytics session begins.
-        MyApplication.getFirebaseAnalytics().setSessionTimeoutDuration(1000000L);
+        MyApplication.getAnalytics().setSessionTimeoutDuration(1000000L);
 
         CoordinatorLayout.LayoutParams layoutParam = (CoordinatorLayout.LayoutParams) findViewById(R.id.tab_appbar_layout).getLayoutParams();
         layoutParam.setBehavior(new AppBarLayoutBehavior());
@@ -198,64 +198,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
             }
         });
 
-        adapter.setSecondaryListener(new RadioAdapter.ItemClickListener() {
-            @Override
-            public void onItemClick(View view, final Radio currentRadio, int position) {
-                try {
-
-                    PopupMenu popup = new PopupMenu(getApplicationContext(), view);
-                    MenuInflater inflater = popup.getMenuInflater();
-                    inflater.inflate(R.menu.menu_popup, popup.getMenu());
-                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                        @Override
-                        public boolean onMenuItemClick(MenuItem item) {
-                            switch (item.getItemId()) {
-                                case R.id.menu_context_favorite:
-                                    // Insert or delete is chosen by comparing the title text set
-                                    // on this popup, not by checking the database again.
-                                    if (favoriteTitle.equals(getString(R.string.option_set_favorite))) {
-                                        favoritesDb.insert(new Radio(currentRadio.radio_id, currentRadio.radio_name, currentRadio.category_name, currentRadio.radio_image, currentRadio.radio_url));
-                                        Toast.makeText(getApplicationContext(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
-                                    } else if (favoriteTitle.equals(getString(R.string.option_unset_favorite))) {
-                                        favoritesDb.delete(new Radio(currentRadio.radio_id));
-                                        Toast.makeText(getApplicationContext(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
-                                    }
-                                    return true;
-                                case R.id.menu_context_share:
-                                    String subject = Html.fromHtml(currentRadio.radio_name).toString();
-                                    String content = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
-                                    Intent shareByIntent = new Intent();
-                                    shareByIntent.setAction(Intent.ACTION_SEND);
-                                    // The shared text is the station name, a blank line, the share
-                                    // message, a blank line, then the store link for this package.
-                                    shareByIntent.putExtra(Intent.EXTRA_TEXT, subject + "\n\n" + content + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
-                                    shareByIntent.setType("text/plain");
-                                    startActivity(shareByIntent);
-                                    return true;
-                            }
-                            return false;
-                        }
-                    });
-                    popup.show();
-
-                    // The favourite title is worked out after show() but before any item can be
-                    // tapped, because the click listener only runs on a later UI event.
-                    // favoriteTitle then decides whether a tap inserts or deletes.
-                    favoritesDb = new FavoriteDao(getApplicationContext());
-                    List<Radio> favoriteRadios = favoritesDb.findById(currentRadio.radio_id);
-
-                    if (favoriteRadios.size() == 0) {
-                        popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
-                        favoriteTitle = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
-                    } else if (favoriteRadios.get(0).getRadio_id().equals(currentRadio.radio_id)) {
-                        popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
-                        favoriteTitle = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        adapter.setSecondaryListener(new app.radio.list.RadioPopup(this));
 
         //on swipe list
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -266,7 +209,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
                 if (activeCall != null && activeCall.isExecuted()) {
                     activeCall.cancel();
                 }
-                adapter.resetListData();
+                adapter.clear();
                 loadRadios(1);
             }
         });
@@ -275,9 +218,9 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
         loadRadios(1);
         setupToolbar();
 
-        // The banner depends on adsRemoved. The ad before playback depends on the separate
+        // The banner depends on hideBanner. The ad before playback depends on the separate
         // adsDisabled flag.
-        if(!MyApplication.adsRemoved){
+        if(!MyApplication.hideBanner){
             setupAdBanner();
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(playPauseReceiver,
@@ -290,7 +233,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
         stationName = (TextView) findViewById(R.id.main_bar_station);
         pauseButton.setOnClickListener(ActivityCategoryDetails.this);
         playButton.setOnClickListener(ActivityCategoryDetails.this);
-        Picasso.get().load(AppConfig.imageBaseUrl + "/upload/" + currentRadio.radio_image)
+        Picasso.get().load(AppConfig.serverUrl + "/upload/" + currentRadio.radio_image)
                 .placeholder(R.mipmap.ic_launcher)
                 .into(logoView);
         stationName.setText(currentRadio.radio_name);
@@ -325,7 +268,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
         int prob = (int) (Math.random() * 50 + 1);
         boolean adsDisabled = MyApplication.adsDisabled;
         if (prob > 38 && !adsDisabled) {
-            AdManager.getInstance().showAdThen(
+            AdManager.getInstance().showAd(
                     () -> controlPlaybackDeferred(play)
             );
         } else {
@@ -577,7 +520,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
             stationName = (TextView) findViewById(R.id.main_bar_station);
             pauseButton.setOnClickListener(ActivityCategoryDetails.this);
             playButton.setOnClickListener(ActivityCategoryDetails.this);
-            Picasso.get().load(AppConfig.imageBaseUrl + "/upload/" + currentPlaying.radio_image)
+            Picasso.get().load(AppConfig.serverUrl + "/upload/" + currentPlaying.radio_image)
                     .placeholder(R.mipmap.ic_launcher)
                     .into(logoView);
             stationName.setText(currentPlaying.radio_name);
@@ -687,7 +630,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
 
-        adView.loadAd(AdRequestBuilder.build(this));
+        adView.loadAd(AdRequestHelper.buildRequest(this));
 
         adView.setAdListener(new AdListener() {
             @Override

@@ -9,12 +9,12 @@ import android.widget.ProgressBar;
 import com.normerio.radios.ireland.fm.R;
 
 import ads.AdManager;
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Splash screen: waits a fixed delay, then opens MainActivity, sometimes after a full-screen ad.
  */
-public class ActivitySplash extends e_2 {
+public class ActivitySplash extends AppCompatActivity {
 
     public Handler splashHandler;
     public Runnable splashRunnable;

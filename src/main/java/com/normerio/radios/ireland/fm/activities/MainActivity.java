@@ -27,9 +27,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alexto.rateapp2021.RateThisApp;
 import com.normerio.radios.ireland.fm.R;
@@ -46,16 +51,17 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
+import hotchemi.android.rate.AppRate;
+
 import ads.AdManager;
 
 import config.AppConfig;
 
-import d1.u_2;
-
 import fragments.FavoriteFragment;
 import fragments.RecentFragment;
 
-import q4.r_2;
+import consent.ConsentListener;
+import consent.ConsentManager;
 
 import state.AppState;
 
@@ -68,7 +74,7 @@ import util.ServiceState;
  * Main screen: drawer navigation between fragments, a bottom bar for the current station, a banner
  * ad and the binding to RadioPlayerService.
  */
-public class MainActivity extends i.e_2 implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     /**
      * Static, so it is shared across instances. It is written to the saved state under
@@ -85,11 +91,11 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
     public View contentView;
     public SharedPreferences preferences;
     public RelativeLayout volumeBar;
-    public r_2 updateManager;
+    public ConsentManager updateManager;
     public boolean pendingPlay;
     public FrameLayout adViewContainer;
     public AdView bannerAd;
-    public i.b_2 mDrawerToggle;
+    public ActionBarDrawerToggle mDrawerToggle;
 
     public static boolean isPlaying;
     public static boolean isActive;
@@ -207,25 +213,25 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
 
 
     public void setupDrawerToggle(Toolbar toolbar) {
-        mDrawerToggle = new i.b_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
 
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
 
             }
 
         };
-        drawerLayout.a(mDrawerToggle);
-        mDrawerToggle.i();
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
     }
 
     /**
@@ -373,12 +379,12 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
                 goToHome();
             } else {
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                if (drawer.C(GravityCompat.START)) {
-                    drawer.d(GravityCompat.START);
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
 
-                    if (getSupportFragmentManager().b0() > 0) {
-                        getSupportFragmentManager().D0();
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                        getSupportFragmentManager().popBackStack();
                     } else {
                         showExitDialog();
                     }
@@ -487,11 +493,11 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
         volumeBar = (RelativeLayout) findViewById(R.id.lyt_volumeBar);
 
 
-        r_2 appUpdateMgr = new r_2.a().b().a(this);
+        ConsentManager appUpdateMgr = new ConsentManager.Builder().withDefaults().build(this);
 
-        appUpdateMgr.b(new q4.d_2() {
+        appUpdateMgr.checkConsent(new ConsentListener() {
             @Override
-            public void a() {
+            public void onConsentComplete() {
                 // pendingPlay is set by bindRadioInfo() and consumed once here to start playback.
                 if (pendingPlay) {
                     pendingPlay = false;
@@ -522,9 +528,9 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
 
         } else {
             selectedIndex = 0;
-            u_2 fragmentTransaction = getSupportFragmentManager().i();
-            fragmentTransaction.b(R.id.fragment_container, new RecentFragment(), "collapsing_toolbar");
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, new RecentFragment(), "collapsing_toolbar");
+            fragmentTransaction.commit();
             volumeBar.setVisibility(View.GONE);
 
         }
@@ -537,7 +543,7 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
             startActivity(intent);
         }
 
-        i1.a.b(this).c(playPauseReceiver, new IntentFilter("PlayPauseState"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(playPauseReceiver, new IntentFilter("PlayPauseState"));
 
         // Starting before binding keeps the service running after it is unbound.
         if (!ServiceState.bound) {
@@ -588,27 +594,27 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
             case R.id.drawer_recent:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
-                    u_2 fragmentTransaction = getSupportFragmentManager().i();
-                    fragmentTransaction.q(R.id.fragment_container, new RecentFragment(), "collapsing_toolbar");
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container, new RecentFragment(), "collapsing_toolbar");
+                    fragmentTransaction.commit();
                 }
                 break;
 
             case R.id.drawer_timer:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
-                    u_2 fragmentTransaction = getSupportFragmentManager().i();
-                    fragmentTransaction.b(R.id.fragment_container, new SleepTimerFragment(), "collapsing_toolbar").f(null);
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.fragment_container, new SleepTimerFragment(), "collapsing_toolbar").addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
                 break;
 
             case R.id.drawer_favorite:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
-                    u_2 fragmentTransaction = getSupportFragmentManager().i();
-                    fragmentTransaction.q(R.id.fragment_container, new FavoriteFragment(), "collapsing_toolbar");
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container, new FavoriteFragment(), "collapsing_toolbar");
+                    fragmentTransaction.commit();
                 }
 
                 break;
@@ -631,7 +637,7 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
 
         // Reached only by the recent, timer and favorite entries. Re-selecting an already checked
         // entry just closes the drawer.
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -641,7 +647,7 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
                     // The three receivers registered in onResume() are unregistered here. The
                     // calls must stay paired, since unregistering a receiver that is not
                     // registered throws IllegalArgumentException.
-                    updateManager.c();
+                    updateManager.pause();
                     unregisterReceiver(this.radioStateReceiver);
 
                     unregisterReceiver(this.connectivityReceiver);
@@ -653,7 +659,7 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
 
     @Override
     public void onResume() {
-        updateManager.a();
+        updateManager.resume();
 
 
         // The bar is shown only while the static isPlaying flag is true.
@@ -712,13 +718,13 @@ public class MainActivity extends i.e_2 implements NavigationView.OnNavigationIt
         // If the criteria is met, show the dialog
         RateThisApp.showRateDialogIfNeeded(this);
 
-        r4.b_2.o(this).j(6).k(12).i(false).g();
-        r4.b_2.n(this);
+        AppRate.with(this).setInstallDays(6).setLaunchTimes(12).setDebug(false).monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
 
     }
 
     public void showExitDialog() {
-        final i.d_2.a builder = new i.d_2.a(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(R.string.app_name);

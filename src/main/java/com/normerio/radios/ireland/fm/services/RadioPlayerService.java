@@ -1,7 +1,5 @@
 package com.normerio.radios.ireland.fm.services;
 
-import a3.e0_2;
-
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -26,6 +24,8 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+
+import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -46,8 +46,6 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.squareup.picasso.Picasso;
-
-import h0.i_2;
 
 import java.util.List;
 
@@ -96,11 +94,11 @@ public class RadioPlayerService extends Service implements Player.EventListener 
     public WifiManager.WifiLock wifiLock;
 
     public NotificationManager notificationManager;
-    public i_2.e_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
 
     public MediaSessionCompat mediaSession;
-    public MediaControllerCompat.e_2 controller;
+    public MediaControllerCompat.TransportControls controller;
 
     /**
      * Ringing and off-hook both pause, but only if playback was requested. A stream the user had
@@ -131,20 +129,20 @@ public class RadioPlayerService extends Service implements Player.EventListener 
     };
     public String appName;
     public String broadcastName;
-    public MediaSessionCompat.b_2 mediaSessionCallback = new MediaSessionCompat.b_2(){
+    public MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback(){
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
         }
 
         @Override
-        public void C() {
-            super.C();
+        public void onStop() {
+            super.onStop();
         }
     };
 
@@ -304,11 +302,11 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                 Intent intent = new Intent();
                 intent.setAction("PLAYING_RADIO");
                 context.sendBroadcast(intent);
-                notificationBuilder.o(context.getString(R.string.message_playing));
+                notificationBuilder.setContentText(context.getString(R.string.message_playing));
                 // Playing and paused set the same two builder flags. Only the stop case flips
                 // both.
-                notificationBuilder.i(false);
-                notificationBuilder.y(true);
+                notificationBuilder.setAutoCancel(false);
+                notificationBuilder.setOngoing(true);
 
                 bigNotificationView.setTextViewText(R.id.tv_station_category, context.getString(R.string.message_playing));
 
@@ -356,9 +354,9 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                 Intent intentPause = new Intent();
                 intentPause.setAction("PAUSED_RADIO");
                 context.sendBroadcast(intentPause);
-                notificationBuilder.o(context.getString(R.string.message_paused));
-                notificationBuilder.i(false);
-                notificationBuilder.y(true);
+                notificationBuilder.setContentText(context.getString(R.string.message_paused));
+                notificationBuilder.setAutoCancel(false);
+                notificationBuilder.setOngoing(true);
 
 
                 bigNotificationView.setTextViewText(R.id.tv_station_category, context.getString(R.string.message_paused));
@@ -381,9 +379,9 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                 Intent intentStop = new Intent();
                 intentStop.setAction("STOPPED_RADIO");
                 context.sendBroadcast(intentStop);
-                notificationBuilder.o(context.getString(R.string.message_stopped));
-                notificationBuilder.i(true);
-                notificationBuilder.y(false);
+                notificationBuilder.setContentText(context.getString(R.string.message_stopped));
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setOngoing(false);
 
                 bigNotificationView.setTextViewText(R.id.tv_station_category, context.getString(R.string.message_stopped));
                 bigNotificationView.setImageViewResource(R.id.iv_player_station_play_pause, R.drawable.ic_start);
@@ -407,7 +405,7 @@ public class RadioPlayerService extends Service implements Player.EventListener 
         }
 
         // Reusing id 1 replaces the foreground notification instead of posting a second one.
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     /**
@@ -452,16 +450,16 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                 notificationManager.createNotificationChannel(channel);
             }
 
-            notificationBuilder = new i_2.e_2(this, "radio_channel")
-                    .p(currentRadio.radio_name.replace("&amp;", "&"))
-                    .C(R.mipmap.ic_launcher)
-                    .m(smallNotificationView)
-                    .J(1)
-                    .z(2)
-                    .q(bigNotificationView)
-                    .n(pendingIntent);
+            notificationBuilder = new NotificationCompat.Builder(this, "radio_channel")
+                    .setContentTitle(currentRadio.radio_name.replace("&amp;", "&"))
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContent(smallNotificationView)
+                    .setVisibility(1)
+                    .setPriority(2)
+                    .setCustomBigContentView(bigNotificationView)
+                    .setContentIntent(pendingIntent);
 
-            Notification notification = notificationBuilder.b();
+            Notification notification = notificationBuilder.build();
             // Uses the same id 1 that updateNotification later posts to.
             startForeground(1, notification);
         } catch (Exception e) {
@@ -486,18 +484,18 @@ public class RadioPlayerService extends Service implements Player.EventListener 
         broadcastName = this.getResources().getString(R.string.brodcast_new);
 
         mediaSession = new MediaSessionCompat(this, getClass().getSimpleName());
-        controller = mediaSession.c().a();
-        mediaSession.f(true);
-        mediaSession.i(3);
+        controller = mediaSession.getController().getTransportControls();
+        mediaSession.setActive(true);
+        mediaSession.setFlags(3);
 
-        MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.b_2()
-                .c("android.media.metadata.ARTIST", "...")
-                .c("android.media.metadata.ALBUM", appName)
-                .c("android.media.metadata.TITLE", broadcastName)
-                .a();
+        MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
+                .putString("android.media.metadata.ARTIST", "...")
+                .putString("android.media.metadata.ALBUM", appName)
+                .putString("android.media.metadata.TITLE", broadcastName)
+                .build();
 
-        mediaSession.j(mediaMetadata);
-        mediaSession.g(mediaSessionCallback);
+        mediaSession.setMetadata(mediaMetadata);
+        mediaSession.setCallback(mediaSessionCallback);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -535,6 +533,7 @@ public class RadioPlayerService extends Service implements Player.EventListener 
 
             if (playReceiver != null) unregisterReceiver(playReceiver);
             if (stopReceiver != null) unregisterReceiver(stopReceiver);
+            if (pauseReceiver != null) unregisterReceiver(pauseReceiver);
 
             if (cancelReceiver != null) unregisterReceiver(cancelReceiver);
             if (connectivityReceiver != null) unregisterReceiver(connectivityReceiver);
@@ -552,92 +551,82 @@ public class RadioPlayerService extends Service implements Player.EventListener 
     }
 
     /**
-     * These player callbacks are passed to e0_2 unchanged. State handling for the notification
+     * These player callbacks are passed to the interface's default methods unchanged. State handling for the notification
      * happens in the listener added by attachPlayerListener.
      */
     @Override
     public void onEvents(Player player, Player.Events events) {
-        e0_2.a(this, player, events);
-    }
-
-    @Override
-    public void onExperimentalOffloadSchedulingEnabledChanged(boolean b) {
-        e0_2.b(this, b);
-    }
-
-    @Override
-    public void onExperimentalSleepingForOffloadChanged(boolean b) {
-        e0_2.c(this, b);
+        Player.EventListener.super.onEvents(player, events);
     }
 
     @Override
     public void onIsLoadingChanged(boolean b) {
-        e0_2.d(this, b);
+        Player.EventListener.super.onIsLoadingChanged(b);
     }
 
     @Override
     public void onIsPlayingChanged(boolean b) {
-        e0_2.e(this, b);
+        Player.EventListener.super.onIsPlayingChanged(b);
     }
 
     @Override
     public void onLoadingChanged(boolean b) {
-        e0_2.f(this, b);
+        Player.EventListener.super.onLoadingChanged(b);
     }
 
     @Override
     public void onMediaItemTransition(MediaItem mediaItem, int i) {
-        e0_2.g(this, mediaItem, i);
+        Player.EventListener.super.onMediaItemTransition(mediaItem, i);
     }
 
     @Override
     public void onPlayWhenReadyChanged(boolean b, int i) {
-        e0_2.h(this, b, i);
+        Player.EventListener.super.onPlayWhenReadyChanged(b, i);
     }
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        e0_2.i(this, playbackParameters);
+        Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
     public void onPlaybackStateChanged(int i) {
-        e0_2.j(this, i);
+        Player.EventListener.super.onPlaybackStateChanged(i);
     }
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int i) {
-        e0_2.k(this, i);
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(i);
     }
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        e0_2.l(this, error);
+        Player.EventListener.super.onPlayerError(error);
     }
 
     @Override
     public void onPlayerStateChanged(boolean b, int i) {
-        e0_2.m(this, b, i);
+        Player.EventListener.super.onPlayerStateChanged(b, i);
     }
 
     @Override
     public void onPositionDiscontinuity(int i) {
-        e0_2.n(this, i);
+        Player.EventListener.super.onPositionDiscontinuity(i);
     }
 
     @Override
     public void onRepeatModeChanged(int i) {
-        e0_2.o(this, i);
+        Player.EventListener.super.onRepeatModeChanged(i);
     }
 
     @Override
     public void onSeekProcessed() {
-        e0_2.p(this);
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
     public void onShuffleModeEnabledChanged(boolean b) {
-        e0_2.q(this, b);
+        Player.EventListener.super.onShuffleModeEnabledChanged(b);
     }
 
     /**
@@ -655,6 +644,7 @@ public class RadioPlayerService extends Service implements Player.EventListener 
 
         registerPlayReceiver();
         registerStopReceiver();
+        registerPauseReceiver();
         registerCancelReceiver();
         registerConnectivityReceiver();
 
@@ -664,22 +654,22 @@ public class RadioPlayerService extends Service implements Player.EventListener 
 
     @Override
     public void onStaticMetadataChanged(List list) {
-        e0_2.r(this, list);
+        Player.EventListener.super.onStaticMetadataChanged(list);
     }
 
     @Override
     public void onTimelineChanged(Timeline timeline, int i) {
-        e0_2.s(this, timeline, i);
+        Player.EventListener.super.onTimelineChanged(timeline, i);
     }
 
     @Override
     public void onTimelineChanged(Timeline timeline, Object o, int i) {
-        e0_2.t(this, timeline, o, i);
+        Player.EventListener.super.onTimelineChanged(timeline, o, i);
     }
 
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        e0_2.u(this, trackGroups, trackSelections);
+        Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     public class LocalBinder extends Binder {
@@ -752,37 +742,37 @@ public class RadioPlayerService extends Service implements Player.EventListener 
         player.addListener(new Player.EventListener() {
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-                e0_2.u(this, trackGroups, trackSelections);
+                Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
             }
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                e0_2.f(this, isLoading);
+                Player.EventListener.super.onLoadingChanged(isLoading);
             }
 
             @Override
             public void onPositionDiscontinuity(int reason) {
-                e0_2.n(this, reason);
+                Player.EventListener.super.onPositionDiscontinuity(reason);
             }
 
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-                e0_2.i(this, playbackParameters);
+                Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
             }
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                e0_2.m(this, playWhenReady, playbackState);
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
 
             @Override
             public void onSeekProcessed() {
-                e0_2.p(this);
+                Player.EventListener.super.onSeekProcessed();
             }
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                e0_2.e(this, isPlaying);
+                Player.EventListener.super.onIsPlayingChanged(isPlaying);
             }
 
             @Override
@@ -859,6 +849,11 @@ public class RadioPlayerService extends Service implements Player.EventListener 
     public final void registerStopReceiver() {
         IntentFilter filter = new IntentFilter("com.normerio.radios.ireland.fm.audioplayer.StopRadio");
         registerReceiver(stopReceiver, filter);
+    }
+
+    public final void registerPauseReceiver() {
+        IntentFilter filter = new IntentFilter("com.normerio.radios.ireland.fm.audioplayer.PauseRadio");
+        registerReceiver(pauseReceiver, filter);
     }
 
     /**
