@@ -44,7 +44,8 @@ public class AdManager {
 
     /** Shows the loaded ad and runs the callback once it is dismissed; with none loaded, runs it at once. */
     public void showAd(final Runnable callback) {
-        if (interstitialAd == null) {
+        // A screen that has gone can't hold the ad.
+        if (interstitialAd == null || activity.isDestroyed()) {
             callback.run();
             return;
         }

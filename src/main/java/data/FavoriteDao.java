@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The favourite stations, kept in an SQLite table with one row per station.
+ * The favourite stations, kept in an SQLite table with one row per station. Each call opens the
+ * database and closes it again.
  */
 public class FavoriteDao extends SQLiteOpenHelper {
 
@@ -39,6 +40,7 @@ public class FavoriteDao extends SQLiteOpenHelper {
         values.put("radio_image", radio.radio_image);
         values.put("radio_url", radio.radio_url);
         getWritableDatabase().insert(TABLE, null, values);
+        close();
     }
 
     /**
@@ -46,6 +48,7 @@ public class FavoriteDao extends SQLiteOpenHelper {
      */
     public void delete(Radio radio) {
         getWritableDatabase().delete(TABLE, "radio_id = ?", new String[]{radio.radio_id});
+        close();
     }
 
     public List<Radio> findById(String id) {
@@ -67,6 +70,7 @@ public class FavoriteDao extends SQLiteOpenHelper {
             radios.add(new Radio(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
         }
         cursor.close();
+        close();
         return radios;
     }
 }

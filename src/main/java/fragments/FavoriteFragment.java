@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.normerio.radios.ireland.fm.R;
+import com.normerio.radios.ireland.fm.activities.ActivityCategoryDetails;
 import com.normerio.radios.ireland.fm.activities.MainActivity;
 import com.normerio.radios.ireland.fm.models.Radio;
 import com.normerio.radios.ireland.fm.services.RadioPlayerService;
@@ -52,6 +53,7 @@ public class FavoriteFragment extends Fragment {
         adapter.setPrimaryListener(new RadioAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, Radio radio, int i) {
+                ActivityCategoryDetails.postRadioPlay(radio.radio_id);
                 AppState.stationName = radio.radio_name;
                 RadioPlayerService.configure(getActivity(), radio, 1);
                 ((MainActivity) getActivity()).togglePlayback(true);

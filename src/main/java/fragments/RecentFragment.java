@@ -87,6 +87,7 @@ public class RecentFragment extends Fragment {
         trendAdapter.setPrimaryListener(new TrendAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, Radio radio, int i) {
+                ActivityCategoryDetails.postRadioPlay(radio.radio_id);
                 AppState.stationName = radio.radio_name;
                 RadioPlayerService.configure(getActivity(), radio, 1);
                 ((MainActivity) getActivity()).togglePlayback(true);

@@ -8,8 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.normerio.radios.ireland.fm.models.Radio;
 import com.normerio.radios.ireland.fm.services.RadioPlayerService;
@@ -47,6 +50,9 @@ public class Host {
         com.normerio.radios.ireland.fm.activities.MainActivity.isPlaying = false;
         RadioPlayerService.instance = null;
         RadioPlayerService.currentRadio = new Radio();
+        com.google.android.gms.ads.AdRequest.failLoads = false;
+        ads.AdManager.getInstance().interstitialAd = null;
+        com.normerio.radios.ireland.fm.activities.AppOpenManager.isShowingAd = false;
         // Binding with BIND_AUTO_CREATE creates the service; its binder reaches every caller.
         service = Robolectric.buildService(RadioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -92,6 +98,55 @@ public class Host {
 
     public <T extends View> T view(int id) {
         return top().findViewById(id);
+    }
+
+    /** Whether the app broadcast the action since the broadcasts were last cleared. */
+    public boolean sent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list row, of any list on the top screen, that shows the text. */
+    public View row(String text) {
+        for (View row : rows(top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (text(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    public static List<View> rows(View view, List<View> rows) {
+        if (view instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+                rows.add(((RecyclerView) view).getChildAt(i));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+        return rows;
+    }
+
+    public static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
     private void follow() {

@@ -27,44 +27,10 @@ public class Start {
         host.run(8000);
         String tap = System.getProperty("tap");
         if (tap != null) {
-            for (View row : rows(host.top().getWindow().getDecorView(), new java.util.ArrayList<>())) {
-                if (text(row).contains(tap)) {
-                    row.performClick();
-                    host.run(5000);
-                    break;
-                }
-            }
+            host.row(tap).performClick();
+            host.run(5000);
         }
         print(host.top().getWindow().getDecorView(), "");
-    }
-
-    private static java.util.List<View> rows(View view, java.util.List<View> rows) {
-        if (view instanceof RecyclerView) {
-            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
-                rows.add(((RecyclerView) view).getChildAt(i));
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                rows(((ViewGroup) view).getChildAt(i), rows);
-            }
-        }
-        return rows;
-    }
-
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 
     private static void print(View view, String indent) {
@@ -74,8 +40,8 @@ public class Start {
         if (view instanceof Toolbar) {
             System.out.println(indent + "[" + ((Toolbar) view).getTitle() + "]");
         } else if (view instanceof RecyclerView) {
-            for (View row : rows(view, new java.util.ArrayList<>())) {
-                System.out.println(indent + "  - " + text(row).trim());
+            for (View row : Host.rows(view, new java.util.ArrayList<>())) {
+                System.out.println(indent + "  - " + Host.text(row).trim());
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());

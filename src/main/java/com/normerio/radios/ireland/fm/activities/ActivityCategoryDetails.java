@@ -9,18 +9,15 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,7 +48,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -66,13 +62,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 import app.radio.list.RadioAdapter;
+import app.radio.list.RadioPopup;
 
 import config.AppConfig;
 import util.AdRequestHelper;
 import util.ServiceState;
 import ads.AdManager;
 import state.AppState;
-import data.FavoriteDao;
 import api.ApiClient;
 
 public class ActivityCategoryDetails extends AppCompatActivity implements View.OnClickListener {
@@ -86,8 +82,6 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
 
     private int pageIndex = 0;
     int requestType = 0;
-    private CharSequence favoriteTitle = null;
-    private FavoriteDao favoritesDb;
     /**
      * Starts from the static service held by MainActivity. It is replaced when the binding
      * connects and set to null when it disconnects.
@@ -198,7 +192,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
             }
         });
 
-        adapter.setSecondaryListener(new app.radio.list.RadioPopup(this));
+        adapter.setSecondaryListener(new RadioPopup(this));
 
         //on swipe list
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -595,7 +589,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
         }
     }
 
-    public void postRadioPlay(String ids){
+    public static void postRadioPlay(String ids){
         try{
             // The play report is not waited on: the response body is read and dropped, and
             // failures are ignored.

@@ -96,6 +96,7 @@ public class ActivitySearch extends AppCompatActivity implements View.OnClickLis
         adapter.setPrimaryListener(new RadioAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, Radio radio, int i) {
+                ActivityCategoryDetails.postRadioPlay(radio.radio_id);
                 RadioPlayerService.configure(ActivitySearch.this, radio, 3);
                 ((TextView) findViewById(R.id.main_bar_station)).setText(radio.radio_name);
                 playerBar.setVisibility(View.VISIBLE);
