@@ -30,24 +30,24 @@ public class Start {
             host.row(tap).performClick();
             host.run(5000);
         }
-        print(host.top().getWindow().getDecorView(), "");
+        print(host.top().getWindow().getDecorView());
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof Toolbar) {
-            System.out.println(indent + "[" + ((Toolbar) view).getTitle() + "]");
+            System.out.println("[" + ((Toolbar) view).getTitle() + "]");
         } else if (view instanceof RecyclerView) {
             for (View row : Host.rows(view, new java.util.ArrayList<>())) {
-                System.out.println(indent + "  - " + Host.text(row).trim());
+                System.out.println("  - " + Host.text(row).trim());
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+            System.out.println(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -471,6 +471,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
                     if (error != null) {
                         VolleyLog.d("VVV", "Error: " + error.getMessage());
                         Toast.makeText(ActivityCategoryDetails.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        showErrorState(true, error.getMessage());
                     }
                 }
             });
