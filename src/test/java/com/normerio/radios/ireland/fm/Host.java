@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.normerio.radios.ireland.fm.activities.ActivityCategoryDetails;
+import com.normerio.radios.ireland.fm.activities.MainActivity;
 import com.normerio.radios.ireland.fm.models.Radio;
 import com.normerio.radios.ireland.fm.services.RadioPlayerService;
 
@@ -68,6 +70,14 @@ public class Host {
 
     public <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(app, type));
+    }
+
+    /** Opens the category screen over MainActivity, as a category tap on the home screen does. */
+    public ActivityCategoryDetails openCategory(String id, String name) {
+        Activity main = launch(MainActivity.class);
+        main.startActivity(new Intent(main, ActivityCategoryDetails.class).putExtra("key.EXTRA_OBJC", new Radio(id, name, "", "", "")));
+        run(1000);
+        return top();
     }
 
     @SuppressWarnings("unchecked")
@@ -181,7 +191,7 @@ public class Host {
                 controller.destroy();
                 stack.remove(i);
                 if (top && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    stack.get(stack.size() - 1).restart().resume();
                 }
             }
         }
