@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.normerio.radios.ireland.fm.activities.ActivityCategoryDetails;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import radioserver.RadioServer;
 
@@ -55,6 +57,8 @@ public class Host {
         com.google.android.gms.ads.AdRequest.failLoads = false;
         ads.AdManager.getInstance().interstitialAd = null;
         com.normerio.radios.ireland.fm.activities.AppOpenManager.isShowingAd = false;
+        // So is LocalBroadcastManager's instance, with the receivers of every earlier MainActivity.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // Binding with BIND_AUTO_CREATE creates the service; its binder reaches every caller.
         service = Robolectric.buildService(RadioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -118,6 +122,21 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** Launches the main screen and runs until its home lists, categories and trending, are filled. */
+    public MainActivity home() {
+        MainActivity main = launch(MainActivity.class);
+        runUntil(5000, () -> ((RecyclerView) view(R.id.recyclerViewCategory)).getChildCount() > 0
+                && ((RecyclerView) view(R.id.recyclerViewTrending)).getChildCount() > 0);
+        return main;
+    }
+
+    /** Taps the view and runs until the app broadcasts PLAYING_RADIO. */
+    public boolean tapToPlay(View view) {
+        shadowOf(app).clearBroadcastIntents();
+        view.performClick();
+        return runUntil(5000, () -> sent("PLAYING_RADIO"));
     }
 
     /** The list row, of any list on the top screen, that shows the text. */
