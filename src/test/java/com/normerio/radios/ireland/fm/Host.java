@@ -15,7 +15,9 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.normerio.radios.ireland.fm.activities.ActivityCategoryDetails;
+import com.normerio.radios.ireland.fm.activities.AppOpenManager;
 import com.normerio.radios.ireland.fm.activities.MainActivity;
 import com.normerio.radios.ireland.fm.models.Radio;
 import com.normerio.radios.ireland.fm.services.RadioPlayerService;
@@ -30,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import ads.AdManager;
 import radioserver.RadioServer;
+import util.ServiceState;
 
 /**
  * Plays Android's part for the app under Robolectric, for the start and the tests: starts the
@@ -50,13 +54,13 @@ public class Host {
         RadioServer.start();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         // Fields that the app keeps static outlive an application; a new process starts without them.
-        util.ServiceState.bound = false;
-        com.normerio.radios.ireland.fm.activities.MainActivity.isPlaying = false;
+        ServiceState.bound = false;
+        MainActivity.isPlaying = false;
         RadioPlayerService.instance = null;
         RadioPlayerService.currentRadio = new Radio();
-        com.google.android.gms.ads.AdRequest.failLoads = false;
-        ads.AdManager.getInstance().interstitialAd = null;
-        com.normerio.radios.ireland.fm.activities.AppOpenManager.isShowingAd = false;
+        AdRequest.failLoads = false;
+        AdManager.getInstance().interstitialAd = null;
+        AppOpenManager.isShowingAd = false;
         // So is LocalBroadcastManager's instance, with the receivers of every earlier MainActivity.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // Binding with BIND_AUTO_CREATE creates the service; its binder reaches every caller.
