@@ -35,11 +35,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public java.lang.CharSequence query;
     public Context context;
     public ArrayList<Radio> allRadios;
-    /**
-     * This field is static, so every CategoryAdapter shares one template, and each new
-     * AdViewHolder replaces it.
-     */
-    public static KDNative nativeAd;
 
     /**
      * The given list is kept, not copied, and later changes are made to it. allRadios stays empty
@@ -96,10 +91,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Each call requests one ad, so every bind of an ad row starts a new request. A loaded ad goes
-     * into the shared static template and the frame is shown. A failed load hides the frame.
+     * into the row's own template and the frame is shown. A failed load hides the frame.
      * Exceptions are only printed.
      */
-    public void loadNativeAd(final FrameLayout frameLayout) {
+    public void loadNativeAd(final FrameLayout frameLayout, final KDNative nativeAd) {
         try {
             AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.admob_native_unit_id));
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -159,9 +154,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
             categoryViewHolder.label.setText(radio.radio_name);
 
-            // An empty image path skips loading.
+            // An empty image path loads nothing: Picasso cancels the row's earlier load and shows
+            // the placeholder.
             if (!radio.radio_image.isEmpty()) {
                 Picasso.get().load(radio.radio_image).placeholder(R.mipmap.ic_launcher).into(categoryViewHolder.logo);
+            } else {
+                Picasso.get().load((String) null).placeholder(R.mipmap.ic_launcher).into(categoryViewHolder.logo);
             }
 
            // position is the value at bind time. The listener is read on each click, so a listener
@@ -178,7 +176,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             FrameLayout frameLayout = adViewHolder.adContainer;
-            loadNativeAd(frameLayout);
+            loadNativeAd(frameLayout, adViewHolder.nativeAd);
 
         }
     }
@@ -213,10 +211,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public AdViewHolder(View view) {
             super(view);
             this.adContainer = view.findViewById(R.id.frameLayout_native_ad);
-            // The template view is kept in the adapter's shared static field
-            CategoryAdapter.nativeAd = view.findViewById(R.id.my_template);
+            // Each ad row keeps its own template view
+            this.nativeAd = view.findViewById(R.id.my_template);
         }
         public FrameLayout adContainer;
+        public KDNative nativeAd;
     }
 
     public interface ItemClickListener {

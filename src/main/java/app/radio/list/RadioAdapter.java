@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Shows stations (view type 1) and native ad slots (view type 0). A null entry can be appended as
- * a loading marker.
+ * a loading marker (view type 2), shown as an empty row.
  */
 public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -39,11 +39,6 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ItemClickListener primaryListener;
     public ItemClickListener secondaryListener;
     public boolean loading;
-    /**
-     * This field is static, so every RadioAdapter shares one template, and each new AdViewHolder
-     * replaces it.
-     */
-    public static KDNative nativeAd;
 
     /**
      * The given list is kept, not copied, and later changes are made to it. allItems stays empty
@@ -103,10 +98,10 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Each call requests one ad, so every bind of an ad row starts a new request. A loaded ad goes
-     * into the shared static template and the frame is shown. A failed load hides the frame.
+     * into the row's own template and the frame is shown. A failed load hides the frame.
      * Exceptions are only printed.
      */
-    public void loadNativeAd(final FrameLayout frameLayout) {
+    public void loadNativeAd(final FrameLayout frameLayout, final KDNative nativeAd) {
         try {
             AdLoader.Builder builder = new AdLoader.Builder(context,  context.getString(R.string.admob_native_unit_id));
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -155,6 +150,9 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @Override
     public int getItemViewType(int position) {
+        if (items.get(position) == null) {
+            return 2;
+        }
         // An entry with every field empty marks an ad slot
         if (items.get(position).category_name.isEmpty() && items.get(position).count.isEmpty() && items.get(position).radio_id.isEmpty()
                 && items.get(position).radio_image.isEmpty() && items.get(position).radio_url.isEmpty()
@@ -182,9 +180,12 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             radioViewHolder.label.setText(radio.radio_name);
             radioViewHolder.category.setText(radio.category_name);
 
-            // An empty image path skips loading.
+            // An empty image path loads nothing: Picasso cancels the row's earlier load and shows
+            // the placeholder.
             if (!radio.radio_image.isEmpty()) {
                 Picasso.get().load(radio.radio_image).placeholder(R.mipmap.ic_launcher).into(radioViewHolder.logo);
+            } else {
+                Picasso.get().load((String) null).placeholder(R.mipmap.ic_launcher).into(radioViewHolder.logo);
             }
 
             // A tap on the row goes to the primary listener. The listener is read at click time,
@@ -207,10 +208,10 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 }
             });
-        } else {
+        } else if (radio != null) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             FrameLayout frameLayout = adViewHolder.adContainer;
-            loadNativeAd(frameLayout);
+            loadNativeAd(frameLayout, adViewHolder.nativeAd);
         }
     }
 
@@ -229,10 +230,11 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public AdViewHolder(View view) {
             super(view);
             this.adContainer = view.findViewById(R.id.frameLayout_native_ad);
-            // The template view is kept in the adapter's shared static field
-            RadioAdapter.nativeAd = view.findViewById(R.id.my_template);
+            // Each ad row keeps its own template view
+            this.nativeAd = view.findViewById(R.id.my_template);
         }
         public FrameLayout adContainer;
+        public KDNative nativeAd;
     }
 
     public class RadioViewHolder extends RecyclerView.ViewHolder {

@@ -35,25 +35,19 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public java.lang.CharSequence query;
     public ArrayList<Radio> allItems;
     public Context context;
-    /**
-     * This field is static, so every TrendAdapter shares one template, and each new AdViewHolder
-     * replaces it.
-     */
-    public static KDNative nativeAd;
     public ItemClickListener primaryListener;
     public ItemClickListener secondaryListener;
 
     /**
-     * datas is kept as both items and allItems, so both names refer to the same list object until
-     * setItems replaces items.
+     * datas is kept as items, and allItems holds a copy of its entries, so filter can clear items
+     * without emptying its source.
      */
     public TrendAdapter(Context context, RecyclerView recyclerView, ArrayList<Radio> datas) {
         items = new ArrayList<>();
         query = null;
         items = datas;
         this.context = context;
-        this.allItems = datas;
-        allItems = datas;
+        this.allItems = new ArrayList<>(datas);
     }
 
     public static ItemClickListener getPrimaryListener(TrendAdapter adapter) {
@@ -99,10 +93,10 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Each call requests one ad, so every bind of an ad row starts a new request. A loaded ad goes
-     * into the shared static template and the frame is shown. A failed load hides the frame.
+     * into the row's own template and the frame is shown. A failed load hides the frame.
      * Exceptions are only printed.
      */
-    public void loadNativeAd(final FrameLayout frameLayout) {
+    public void loadNativeAd(final FrameLayout frameLayout, final KDNative nativeAd) {
         try {
             AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.admob_native_unit_id));
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -172,12 +166,14 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             trendHolder.category.setText(radio.category_name);
             trendHolder.countView.setText(radio.count);
 
-            // Picasso throws on an empty path. The catch lets binding continue, and error() shows
-            // the launcher icon when a load fails.
+            // Picasso throws on an empty path. The catch lets binding continue and shows the
+            // placeholder in place of the row's earlier logo, and error() shows the launcher icon
+            // when a load fails.
             try {
                 Picasso.get().load(radio.radio_image).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(trendHolder.logo);
             } catch (Exception e) {
                 e.printStackTrace();
+                Picasso.get().load((String) null).placeholder(R.mipmap.ic_launcher).into(trendHolder.logo);
             }
             // A tap on the row goes to the primary listener. The listener is read at click time,
             // and position is the value at bind time.
@@ -201,7 +197,7 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }else{
             AdViewHolder adViewHolder = (AdViewHolder)holder;
             FrameLayout frameLayout = adViewHolder.adContainer;
-            loadNativeAd(frameLayout);
+            loadNativeAd(frameLayout, adViewHolder.nativeAd);
 
         }
 
@@ -223,10 +219,11 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public AdViewHolder(View view) {
             super(view);
             this.adContainer = view.findViewById(R.id.frameLayout_native_ad);
-            // The template view is kept in the adapter's shared static field
-            TrendAdapter.nativeAd = view.findViewById(R.id.my_template);
+            // Each ad row keeps its own template view
+            this.nativeAd = view.findViewById(R.id.my_template);
         }
         public FrameLayout adContainer;
+        public KDNative nativeAd;
     }
 
     public class TrendViewHolder extends RecyclerView.ViewHolder {

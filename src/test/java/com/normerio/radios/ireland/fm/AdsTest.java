@@ -11,12 +11,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.normerio.radios.ireland.fm.activities.ActivityCategoryDetails;
 import com.normerio.radios.ireland.fm.activities.ActivitySplash;
 import com.normerio.radios.ireland.fm.activities.MainActivity;
 import com.normerio.radios.ireland.fm.activities.MyApplication;
+import com.normerio.radios.ireland.fm.models.Radio;
+
+import app.radio.list.CategoryAdapter;
+import app.radio.list.RadioAdapter;
+import app.radio.list.TrendAdapter;
 
 import androidx.arch.core.internal.SafeIterableMap;
 import androidx.lifecycle.LifecycleObserver;
@@ -24,6 +32,8 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.After;
@@ -83,6 +93,25 @@ public class AdsTest {
 
         AdRequest.failLoads = true;
         assertEquals(View.GONE, host.launch(MainActivity.class).findViewById(R.id.ad_view_container).getVisibility());
+    }
+
+    /** Two ad rows are made, then the first is bound: its ad shows in it. */
+    private void assertTheAdFillsItsOwnRow(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, ViewGroup list) {
+        RecyclerView.ViewHolder first = adapter.createViewHolder(list, 0);
+        adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(first, 0);
+        host.run(100);
+        assertEquals("Ad", Host.text(first.itemView).trim());
+    }
+
+    @Test
+    public void eachNativeAdRowOfEachListShowsItsOwnAd() {
+        MainActivity main = host.launch(MainActivity.class);
+        ArrayList<Radio> adSlot = new ArrayList<>(Collections.singletonList(new Radio()));
+        ViewGroup list = main.findViewById(R.id.recyclerViewTrending);
+        assertTheAdFillsItsOwnRow(new RadioAdapter(main, null, adSlot), list);
+        assertTheAdFillsItsOwnRow(new TrendAdapter(main, null, adSlot), list);
+        assertTheAdFillsItsOwnRow(new CategoryAdapter(main, adSlot), list);
     }
 
     @Test

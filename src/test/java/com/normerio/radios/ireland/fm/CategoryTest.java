@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -18,10 +20,13 @@ import com.normerio.radios.ireland.fm.activities.MainActivity;
 
 import app.radio.list.RadioAdapter;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import radioserver.RadioServer;
 
@@ -63,6 +68,8 @@ public class CategoryTest {
         }
         host.run(100);
         assertTrue(screen.isDestroyed());
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host.app), "mReceivers");
+        assertFalse(receivers.keySet().stream().anyMatch(r -> r.getClass().getEnclosingClass() == ActivityCategoryDetails.class));
         assertTrue(host.top() instanceof MainActivity);
     }
 
@@ -75,6 +82,11 @@ public class CategoryTest {
         host.run(100);
         assertEquals(4, adapter().getItemCount());
         host.row("Tidewater FM");
+        // A loading row, added at the end, is laid out empty.
+        ((SearchView) search.getActionView()).setQuery("tide", false);
+        adapter().addLoadingItem();
+        host.run(100);
+        assertEquals("", Host.text(((RecyclerView) host.view(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView).trim());
         ((SearchView) search.getActionView()).setQuery("", false);
         assertEquals(16, adapter().getItemCount());
 
@@ -95,6 +107,7 @@ public class CategoryTest {
         pullToRefresh();
         assertTrue(host.runUntil(3000, () -> host.view(R.id.lyt_failed).getVisibility() == View.VISIBLE));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertFalse(((SwipeRefreshLayout) host.view(R.id.swipe_refresh_layout)).isRefreshing());
         assertEquals(View.GONE, host.view(R.id.lyt_no_item).getVisibility());
 
         RadioServer.start();

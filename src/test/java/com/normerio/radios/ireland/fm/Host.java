@@ -67,6 +67,8 @@ public class Host {
         service = Robolectric.buildService(RadioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RadioPlayerService.class), service.get().onBind(null));
+        // Unbinding, as on Android, tells the connection nothing.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {

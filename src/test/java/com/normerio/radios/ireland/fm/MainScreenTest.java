@@ -25,7 +25,11 @@ import com.normerio.radios.ireland.fm.activities.MainActivity;
 import com.normerio.radios.ireland.fm.models.Radio;
 import com.normerio.radios.ireland.fm.services.RadioPlayerService;
 
+import app.radio.list.TrendAdapter;
+
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +72,29 @@ public class MainScreenTest {
         assertEquals(name, ((TextView) main.findViewById(R.id.main_bar_station)).getText().toString());
         String id = RadioPlayerService.getCurrentRadio().radio_id;
         assertTrue(host.runUntil(2000, () -> RadioServer.plays(id) == count + 1));
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsAndPausesWhatItPlays() {
+        host.home();
+        MainActivity main = (MainActivity) host.stack.get(0).recreate().get();
+        assertTrue(host.runUntil(5000, () -> ((RecyclerView) main.findViewById(R.id.recyclerViewTrending)).getChildCount() > 0));
+        View first = ((RecyclerView) main.findViewById(R.id.recyclerViewTrending)).getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.row_label)).getText().toString();
+        assertTrue(host.tapToPlay(first));
+        assertEquals(name, ((TextView) main.findViewById(R.id.main_bar_station)).getText().toString());
+        main.findViewById(R.id.main_pause).performClick();
+        assertTrue(host.runUntil(3000, () -> !RadioPlayerService.getInstance().isPlaying()));
+    }
+
+    @Test
+    public void theTrendingFilterKeepsTheStationsItWasBuiltWith() {
+        TrendAdapter adapter = new TrendAdapter(host.app, null, new ArrayList<>(Arrays.asList(
+                new Radio("101", "Bogcotton FM", "Local", "", ""), new Radio("201", "Emerald Talk", "National", "", ""))));
+        adapter.filter("talk");
+        assertEquals(1, adapter.getItemCount());
+        adapter.filter("");
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

@@ -59,6 +59,15 @@ public class NetworkAndCallsTest {
         assertEquals("Internet connection lost", ShadowToast.getTextOfLatestToast());
         sentAfter(() -> networkChanges(manager, network), "PLAYING_RADIO");
         assertTrue(ShadowToast.showedToast("Internet connection Available"));
+
+        // A station the user paused stays paused when the network goes and comes back.
+        host.app.sendBroadcast(new Intent("Pause").setClass(host.app, RadioPlayerService.NotificationRadioReceiver.class));
+        networkChanges(manager, null);
+        host.run(100);
+        shadowOf(host.app).clearBroadcastIntents();
+        networkChanges(manager, network);
+        host.run(500);
+        assertFalse(host.sent("PLAYING_RADIO"));
     }
 
     @Test

@@ -10,10 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.normerio.radios.ireland.fm.activities.ActivityCategoryDetails;
+import com.normerio.radios.ireland.fm.activities.MainActivity;
+import com.normerio.radios.ireland.fm.models.Radio;
 import com.normerio.radios.ireland.fm.services.RadioPlayerService;
 
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import config.AppConfig;
+import data.FavoriteDao;
 import radioserver.RadioServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +94,42 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aBrokenStreamShowsThePlayerError() {
-        host.openCategory("2", "National");
+    public void anotherStationTakesTheWifiLockOverAndAStopWhilePausedReleasesIt() {
+        host.openCategory("1", "Local");
+        assertTrue(host.tapToPlay(host.row("Bogcotton FM")));
+        RadioPlayerService service = RadioPlayerService.getInstance();
+        WifiManager.WifiLock first = service.wifiLock;
+        assertTrue(host.tapToPlay(host.row("Curlew Coast Radio")));
+        assertFalse(first.isHeld());
+
+        tapNotificationButton("Pause");
+        tapNotificationButton("Stop");
+        assertFalse(service.wifiLock.isHeld());
+        assertNull(notification());
+    }
+
+    @Test
+    public void aFavouriteSavedWithNoImagePlays() {
+        new FavoriteDao(host.app).insert(new Radio("201", "Emerald Talk", "National", "", AppConfig.serverUrl + "/stream/201.wav"));
+        MainActivity main = host.home();
+        main.navigationView.getMenu().performIdentifierAction(R.id.drawer_favorite, 0);
+        host.run(100);
+        assertTrue(host.tapToPlay(host.row("Emerald Talk")));
+        assertEquals("Playing", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aBrokenStreamShowsThePlayerErrorOnce() {
+        ActivityCategoryDetails screen = host.openCategory("2", "National");
+        assertTrue(host.tapToPlay(host.row("Four Provinces FM")));
         host.row("Silent Bay FM").performClick();
         assertTrue(host.runUntil(10000, () -> "Error in Player url Make sure url is working properly...".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(RadioPlayerService.getInstance().isPlaying());
+        host.run(500);
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // Reported while the stream is not playing, the error offers play.
+        screen.showPlayerError();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.main_play).getVisibility());
     }
 }

@@ -471,6 +471,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
                     if (error != null) {
                         VolleyLog.d("VVV", "Error: " + error.getMessage());
                         Toast.makeText(ActivityCategoryDetails.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        setRefreshing2(false);
                         showErrorState(true, error.getMessage());
                     }
                 }
@@ -523,13 +524,13 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
             playerBar.setVisibility(View.VISIBLE);
 
             if (RadioPlayerService.getInstance().isPlaying()) {
-                playButton.setVisibility(View.VISIBLE);
-                pauseButton.setVisibility(View.GONE);
+                playButton.setVisibility(View.GONE);
+                pauseButton.setVisibility(View.VISIBLE);
             }
             else {
 
-                pauseButton.setVisibility(View.VISIBLE);
-                playButton.setVisibility(View.GONE);
+                pauseButton.setVisibility(View.GONE);
+                playButton.setVisibility(View.VISIBLE);
             }
 
             Toast.makeText(ActivityCategoryDetails.this, "Error in Player url Make sure url is working properly...", Toast.LENGTH_SHORT).show();
@@ -592,15 +593,16 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
 
     public static void postRadioPlay(String ids){
         try{
-            // The play report is not waited on: the response body is read and dropped, and
-            // failures are ignored.
+            // The play report is not waited on: the response body, which a failed status leaves
+            // null, is read and dropped, and failures are ignored.
             Call<ResponseBody> call = ApiClient.getInstance().reportPlay( ids,"YOUR_API_KEY");
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     try {
                         String bodyString = "";
-                        bodyString = response.body().string();
+                        if (response.body() != null)
+                            bodyString = response.body().string();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -781,9 +783,18 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
             activeCall.cancel();
         }
 
-        // Undoes the registerReceiver calls made in onResume.
+        // Undoes the registerReceiver calls made in onResume, the one made in onCreate and the
+        // binding made in controlPlayback.
         unregisterReceiver(playerStateReceiver);
         unregisterReceiver(connectivityReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playPauseReceiver);
+        if (bindRequested) {
+            try {
+                unbindService(playerConnection);
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
 }

@@ -132,7 +132,11 @@ public class AppOpenManager
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // An ad that can't be shown is dropped and a new one is loaded.
+                            appOpenAd = null;
+                            loadAd();
+                        }
 
                         @Override
                         public void onAdShowedFullScreenContent() {

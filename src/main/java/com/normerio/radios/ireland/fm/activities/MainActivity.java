@@ -516,15 +516,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         playButton = (ImageButton) findViewById(R.id.main_play);
         mainBar = (LinearLayout) findViewById(R.id.main_bar);
 
-        // On restore, only the drawer item is re-checked before returning. The link handling, the
-        // PlayPauseState receiver, the service start/bind and the button listeners below do not
-        // run on this path.
+        // On restore, the drawer item is re-checked and the restored fragments stay. The link is
+        // opened only on the first creation.
         if (savedInstanceState != null) {
             int id = savedInstanceState.getInt("selected_index");
             // getItem() takes a position, so selectedIndex must stay within the menu's item count.
             MenuItem menuItem = navigationView.getMenu().getItem(id);
             menuItem.setChecked(true);
-            return;
 
         } else {
             selectedIndex = 0;
@@ -537,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         String action = getIntent().getStringExtra("link");
         // A non-empty "link" extra is opened as an ACTION_VIEW intent on top of this screen.
-        if (action != null && !action.equals("")) {
+        if (savedInstanceState == null && action != null && !action.equals("")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(action));
             startActivity(intent);
@@ -594,6 +592,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.drawer_recent:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
+                    selectedIndex = 0;
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_container, new RecentFragment(), "collapsing_toolbar");
                     fragmentTransaction.commit();
@@ -603,6 +602,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.drawer_timer:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
+                    selectedIndex = 1;
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.add(R.id.fragment_container, new SleepTimerFragment(), "collapsing_toolbar").addToBackStack(null);
                     fragmentTransaction.commit();
@@ -612,6 +612,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.drawer_favorite:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
+                    selectedIndex = 2;
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_container, new FavoriteFragment(), "collapsing_toolbar");
                     fragmentTransaction.commit();
@@ -837,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         } else {
-            if (RadioPlayerService.getInstance().isPlaying()) {
+            if (radioService != null && RadioPlayerService.getInstance().isPlaying()) {
                 radioService.pause();
             }
             // Guarded because radioService is null until onServiceConnected() runs and again after

@@ -99,6 +99,7 @@ public class RadioPlayerService extends Service implements Player.EventListener 
 
     public MediaSessionCompat mediaSession;
     public MediaControllerCompat.TransportControls controller;
+    public Player.EventListener playerListener;
 
     /**
      * Ringing and off-hook both pause, but only if playback was requested. A stream the user had
@@ -148,7 +149,8 @@ public class RadioPlayerService extends Service implements Player.EventListener 
 
     /**
      * Turns the in-app CONNECTIVITY_CHANGE broadcast into CONNECTIVITY_LOST or CONNECTIVITY_DISPO
-     * for the UI. The stream is restarted only on the first "available" status after a loss.
+     * for the UI. The stream is restarted only on the first "available" status after a loss during
+     * playback, so a station the user had paused stays paused.
      */
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -162,7 +164,8 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                     Intent localIntent = new Intent();
                     localIntent.setAction("CONNECTIVITY_LOST");
                     sendBroadcast(localIntent);
-                    connectivityLost = true;
+                    if (isPlaying())
+                        connectivityLost = true;
                 } else {
                     Intent localIntent = new Intent();
                     localIntent.setAction("CONNECTIVITY_DISPO");
@@ -346,8 +349,12 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                 };
 
                 // Only the playing state loads the station image. Paused and stopped keep whatever
-                // image the views already hold.
-                Picasso.get().load(currentRadio.getRadio_image()).into(target);
+                // image the views already hold. Picasso throws on an empty path.
+                try {
+                    Picasso.get().load(currentRadio.getRadio_image()).into(target);
+                } catch (IllegalArgumentException e) {
+                    target.onBitmapFailed(e, null);
+                }
                 break;
 
             case "Pause":
@@ -541,6 +548,7 @@ public class RadioPlayerService extends Service implements Player.EventListener 
             // Cleared before the player is released, so other code stops treating the service as
             // running.
             PlayerState.serviceRunning = false;
+            mediaSession.release();
             if (player != null) {
                 player.release();
                 player.removeListener(this);
@@ -730,8 +738,9 @@ public class RadioPlayerService extends Service implements Player.EventListener 
     }
 
     /**
-     * Makes sure the foreground notification exists before the stream starts, adds a listener for
-     * errors and state changes, then prepares and plays the current station.
+     * Makes sure the foreground notification exists before the stream starts, puts a listener for
+     * errors and state changes in place of the one an earlier call added, then prepares and plays
+     * the current station.
      */
     public void attachPlayerListener() {
 
@@ -739,7 +748,8 @@ public class RadioPlayerService extends Service implements Player.EventListener 
             showForegroundNotification();
         }
 
-        player.addListener(new Player.EventListener() {
+        player.removeListener(playerListener);
+        player.addListener(playerListener = new Player.EventListener() {
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
@@ -870,7 +880,10 @@ public class RadioPlayerService extends Service implements Player.EventListener 
 
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-            // Acquired on every start and released only in stopPlayer.
+            // Acquired on every start, in place of the lock of an earlier start, and released in
+            // stopPlayer.
+            if (wifiLock != null && wifiLock.isHeld())
+                wifiLock.release();
             wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
             wifiLock.acquire();
             player.setPlayWhenReady(true);
@@ -883,7 +896,7 @@ public class RadioPlayerService extends Service implements Player.EventListener 
 
     /**
      * First tells the owning activity to stop, picking it by its runtime type. The player is then
-     * stopped and released only if playback was requested.
+     * stopped and released, playing or paused.
      */
     public void stopPlayer() {
 
@@ -894,11 +907,10 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                 ((ActivitySearch) RadioPlayerService.context).stopPlayback();
             else ((MainActivity)RadioPlayerService.context).stopRadioService();
 
-            // A paused player is left prepared, and the foreground notification stays up.
-            if (player != null && player.getPlayWhenReady()) {
+            if (player != null) {
                 player.stop();
                 player.release();
-                if (wifiLock != null)
+                if (wifiLock != null && wifiLock.isHeld())
                     wifiLock.release();
                 // true also removes the notification.
                 stopForeground(true);
