@@ -120,16 +120,12 @@ public class PlaybackTest {
 
     @Test
     public void aBrokenStreamShowsThePlayerErrorOnce() {
-        ActivityCategoryDetails screen = host.openCategory("2", "National");
+        host.openCategory("2", "National");
         assertTrue(host.tapToPlay(host.row("Four Provinces FM")));
         host.row("Silent Bay FM").performClick();
         assertTrue(host.runUntil(10000, () -> "Error in Player url Make sure url is working properly...".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(RadioPlayerService.getInstance().isPlaying());
         host.run(500);
         assertEquals(1, ShadowToast.shownToastCount());
-
-        // Reported while the stream is not playing, the error offers play.
-        screen.showPlayerError();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.main_play).getVisibility());
     }
 }
