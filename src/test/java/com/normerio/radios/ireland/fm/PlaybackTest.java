@@ -115,7 +115,7 @@ public class PlaybackTest {
         main.navigationView.getMenu().performIdentifierAction(R.id.drawer_favorite, 0);
         host.run(100);
         assertTrue(host.tapToPlay(host.row("Emerald Talk")));
-        assertEquals("Playing", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(RadioPlayerService.getInstance().isPlaying());
     }
 
     @Test
