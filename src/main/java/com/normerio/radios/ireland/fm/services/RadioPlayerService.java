@@ -46,6 +46,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.List;
 
@@ -232,10 +233,6 @@ public class RadioPlayerService extends Service implements Player.EventListener 
         radioPlayerService.cancelNotification();
     }
 
-    public static void updatePlaybackState(RadioPlayerService radioPlayerService, String status) {
-        radioPlayerService.updateNotification(status);
-    }
-
     public static boolean setPausedByCall(RadioPlayerService radioPlayerService, boolean b) {
         radioPlayerService.pausedByCall = b;
         return radioPlayerService.pausedByCall;
@@ -245,16 +242,8 @@ public class RadioPlayerService extends Service implements Player.EventListener 
         return radioPlayerService.pausedByCall;
     }
 
-    public static Context getAppContext() {
+    public static Context getContext() {
         return context;
-    }
-
-    public static RemoteViews getBigNotificationView(RadioPlayerService radioPlayerService) {
-        return radioPlayerService.bigNotificationView;
-    }
-
-    public static RemoteViews getSmallNotificationView(RadioPlayerService radioPlayerService) {
-        return radioPlayerService.smallNotificationView;
     }
 
     public static RadioPlayerService getInstance() {
@@ -273,7 +262,6 @@ public class RadioPlayerService extends Service implements Player.EventListener 
         context = _context;
         currentRadio = radio;
         source = src;
-        String sourceLabel = "" + src;
     }
 
     /**
@@ -328,18 +316,18 @@ public class RadioPlayerService extends Service implements Player.EventListener 
 
                 // The image loads asynchronously, usually after notify below has posted the views.
                 // Setting the bitmap on the RemoteViews shows it only at the next notify.
-                com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
+                Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        getBigNotificationView(RadioPlayerService.this).setImageViewBitmap(R.id.iv_notification_station_image, bitmap);
-                        getSmallNotificationView(RadioPlayerService.this).setImageViewBitmap(R.id.iv_small_notification_station_image, bitmap);
+                        bigNotificationView.setImageViewBitmap(R.id.iv_notification_station_image, bitmap);
+                        smallNotificationView.setImageViewBitmap(R.id.iv_small_notification_station_image, bitmap);
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         // A failed or empty image URL falls back to the launcher icon.
-                        getBigNotificationView(RadioPlayerService.this).setImageViewResource(R.id.iv_notification_station_image, R.mipmap.ic_launcher);
-                        getSmallNotificationView(RadioPlayerService.this).setImageViewResource(R.id.iv_small_notification_station_image, R.mipmap.ic_launcher);
+                        bigNotificationView.setImageViewResource(R.id.iv_notification_station_image, R.mipmap.ic_launcher);
+                        smallNotificationView.setImageViewResource(R.id.iv_small_notification_station_image, R.mipmap.ic_launcher);
                     }
 
                     @Override
@@ -461,8 +449,8 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                     .setContentTitle(currentRadio.radio_name.replace("&amp;", "&"))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContent(smallNotificationView)
-                    .setVisibility(1)
-                    .setPriority(2)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setCustomBigContentView(bigNotificationView)
                     .setContentIntent(pendingIntent);
 
@@ -493,12 +481,12 @@ public class RadioPlayerService extends Service implements Player.EventListener 
         mediaSession = new MediaSessionCompat(this, getClass().getSimpleName());
         controller = mediaSession.getController().getTransportControls();
         mediaSession.setActive(true);
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
-                .putString("android.media.metadata.ARTIST", "...")
-                .putString("android.media.metadata.ALBUM", appName)
-                .putString("android.media.metadata.TITLE", broadcastName)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "...")
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, appName)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, broadcastName)
                 .build();
 
         mediaSession.setMetadata(mediaMetadata);
@@ -793,19 +781,19 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                     if (RadioPlayerService.this.isPlaying()) {
                         RadioPlayerService.this.pause();
                     }
-                    ((ActivityCategoryDetails) RadioPlayerService.getAppContext()).showPlayerError();
+                    ((ActivityCategoryDetails) RadioPlayerService.getContext()).showPlayerError();
                 } else if (RadioPlayerService.getSource() == 3) {
                     if (RadioPlayerService.this.isPlaying()) {
                         RadioPlayerService.this.pause();
                     }
 
-                    ((ActivitySearch) RadioPlayerService.getAppContext()).showPlayerError();
+                    ((ActivitySearch) RadioPlayerService.getContext()).showPlayerError();
                 } else {
                     if (RadioPlayerService.this.isPlaying()) {
                         RadioPlayerService.this.pause();
                     }
 
-                    ((MainActivity)RadioPlayerService.getAppContext()).bindRadioInfo();
+                    ((MainActivity)RadioPlayerService.getContext()).bindRadioInfo();
                 }
             }
 
@@ -817,14 +805,14 @@ public class RadioPlayerService extends Service implements Player.EventListener 
                 // handled.
                 switch (state) {
                     case Player.STATE_READY:
-                        RadioPlayerService.updatePlaybackState(RadioPlayerService.this, "Playing");
+                        updateNotification("Playing");
                         break;
                     case Player.STATE_BUFFERING:
-                        RadioPlayerService.updatePlaybackState(RadioPlayerService.this, "Buffering");
+                        updateNotification("Buffering");
                         break;
 
                     case Player.STATE_ENDED:
-                        RadioPlayerService.updatePlaybackState(RadioPlayerService.this, "Pause");
+                        updateNotification("Pause");
                         break;
                 }
             }
