@@ -32,7 +32,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    
     public List<Radio> radios;
     public ItemClickListener clickListener;
-    public java.lang.CharSequence query;
+    public CharSequence query;
     public Context context;
     public ArrayList<Radio> allRadios;
 
@@ -82,8 +82,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setItems(ArrayList<Radio> radios) {
         this.radios.clear();
 
-        getItemCount();
-        radios.size();
         this.radios.addAll(radios);
         this.allRadios = radios;
         notifyDataSetChanged();
@@ -182,9 +180,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any type other than 1 gets the ad layout.
-        if (i == 1) {
+        if (viewType == 1) {
             return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lsv_item_category, viewGroup, false));
         } else {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.native_ad_layout, viewGroup, false));
@@ -219,6 +217,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, Radio radio, int i);
+        void onItemClick(View view, Radio radio, int position);
     }
 }

@@ -33,7 +33,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     
     public List<Radio> items;
-    public java.lang.CharSequence query;
+    public CharSequence query;
     public ArrayList<Radio> allItems;
     public Context context;
     public ItemClickListener primaryListener;
@@ -89,8 +89,6 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void setItems(ArrayList<Radio> radios) {
         items.clear();
 
-        getItemCount();
-        radios.size();
         items.addAll(radios);
         this.allItems = radios;
         notifyDataSetChanged();
@@ -216,9 +214,9 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any type other than 1 gets the ad layout.
-        if (i == 1){
+        if (viewType == 1){
             return new RadioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_radio, viewGroup,  false));
         }else {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.native_ad_layout, viewGroup,false));
@@ -255,6 +253,6 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, Radio radio, int i);
+        void onItemClick(View view, Radio radio, int position);
     }
 }

@@ -32,7 +32,7 @@ import java.util.Locale;
 public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Radio> items;
-    public java.lang.CharSequence query;
+    public CharSequence query;
     public ArrayList<Radio> allItems;
     public Context context;
     public ItemClickListener primaryListener;
@@ -204,13 +204,13 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // Any type other than 1 gets the ad layout.
-        if(i==1){
-            return new TrendAdapter.TrendViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trend_item_list, viewGroup, false));
+        if(viewType==1){
+            return new TrendViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trend_item_list, viewGroup, false));
         }else{
-            return new TrendAdapter.AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.native_ad_layout, viewGroup,false));
+            return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.native_ad_layout, viewGroup,false));
         }
     }
 
@@ -246,6 +246,6 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, Radio trending, int i);
+        void onItemClick(View view, Radio trending, int position);
     }
 }
