@@ -171,17 +171,17 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
                     // off.
                     Radio currentPlaying = RadioPlayerService.getCurrentRadio();
                     resumePending = false;
-                    String ar = currentPlaying.radio_name;
-                    stationName = (TextView) findViewById(R.id.main_bar_station);
+                    String playingName = currentPlaying.radio_name;
+                    stationName = findViewById(R.id.main_bar_station);
                     stationName.setText(currentRadio.radio_name);
                     // configure runs before the play/pause decision, so the service already points
                     // at the tapped station when playback is triggered.
                     RadioPlayerService.configure(ActivityCategoryDetails.this, currentRadio, 2);
                     AppState.selectedRadioId = "0";
-                    if (!currentRadio.radio_name.equals(ar)) {
+                    if (!currentRadio.radio_name.equals(playingName)) {
                         controlPlaybackWithAd(true);
                     }
-                    else if (playerService != null && currentRadio.radio_name.equals(ar) ) {
+                    else if (playerService != null && currentRadio.radio_name.equals(playingName) ) {
                         controlPlaybackWithAd(false);
                     } else {
                         controlPlaybackWithAd(true);
@@ -223,8 +223,8 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
 
     public void refreshPlayerBar() {
         Radio currentRadio = RadioPlayerService.getCurrentRadio();
-        logoView = (ImageView) findViewById(R.id.main_bar_logo);
-        stationName = (TextView) findViewById(R.id.main_bar_station);
+        logoView = findViewById(R.id.main_bar_logo);
+        stationName = findViewById(R.id.main_bar_station);
         pauseButton.setOnClickListener(ActivityCategoryDetails.this);
         playButton.setOnClickListener(ActivityCategoryDetails.this);
         Picasso.get().load(AppConfig.serverUrl + "/upload/" + currentRadio.radio_image)
@@ -393,7 +393,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
         // 1 means first page or pull-to-refresh and shows the spinner. Any other value adds a
         // loading row to the list instead.
         if (requestType == 1) {
-            setRefreshing2(true); //load from refresh
+            setRefreshing(true); //load from refresh
         }
         else {
             adapter.addLoadingItem(); //load more
@@ -428,11 +428,11 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
                                     JSONObject radObj = (JSONObject) jsonArray.get(i);
                                     // Any missing key throws JSONException. That ends parsing of
                                     // the rest of the array and shows the message in a toast.
-                                    String newLaunchId = radObj.getString("id");
-                                    String newRadioName = radObj.getString("name");
-                                    String newRadioUrl = radObj.getString("image_url");
-                                    String newRadioStream = radObj.getString("radio_url");
-                                    String categoryName = radObj.getString("image_file");
+                                    String radioId = radObj.getString("id");
+                                    String radioName = radObj.getString("name");
+                                    String imageUrl = radObj.getString("image_url");
+                                    String streamUrl = radObj.getString("radio_url");
+                                    String imageFile = radObj.getString("image_file");
 
                                     // Every twelfth row after the first gets an empty Radio in
                                     // front of it. For 25 rows the list holds rows 0–11, a blank,
@@ -444,7 +444,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
                                     }
                                     // Field order follows the Radio constructor: id, name,
                                     // category (left empty), image, stream URL.
-                                    radios.add(new Radio(newLaunchId, newRadioName, "", newRadioUrl, newRadioStream));
+                                    radios.add(new Radio(radioId, radioName, "", imageUrl, streamUrl));
 
                                     // This runs on every pass. The adapter is handed the same
                                     // growing list each time, and the spinner is stopped after the
@@ -471,7 +471,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
                     if (error != null) {
                         VolleyLog.d("VVV", "Error: " + error.getMessage());
                         Toast.makeText(ActivityCategoryDetails.this, error.getMessage(), Toast.LENGTH_SHORT).show();
-                        setRefreshing2(false);
+                        setRefreshing(false);
                         showErrorState(true, error.getMessage());
                     }
                 }
@@ -483,14 +483,14 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
     }
     private void populateList(ArrayList<Radio> items) {
         adapter.setItems(items);
-        setRefreshing2(false);
+        setRefreshing(false);
         // An empty result swaps the list for the no-item layout.
         if (items.size() == 0) {
             showEmptyState(true);
         }
     }
 
-    private void setRefreshing2(final boolean refreshing) {
+    private void setRefreshing(final boolean refreshing) {
 
         // Turning the spinner off applies at once. Turning it on is posted so it takes effect
         // after the layout has been laid out.
@@ -512,8 +512,8 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
             // this flag is set, and tapping a row clears it.
             resumePending = true;
             Radio currentPlaying = RadioPlayerService.getCurrentRadio();
-            logoView = (ImageView) findViewById(R.id.main_bar_logo);
-            stationName = (TextView) findViewById(R.id.main_bar_station);
+            logoView = findViewById(R.id.main_bar_logo);
+            stationName = findViewById(R.id.main_bar_station);
             pauseButton.setOnClickListener(ActivityCategoryDetails.this);
             playButton.setOnClickListener(ActivityCategoryDetails.this);
             Picasso.get().load(AppConfig.serverUrl + "/upload/" + currentPlaying.radio_image)
@@ -546,7 +546,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
             try{
                 unbindService(playerConnection);
             }
-            catch (java.lang.IllegalArgumentException ex){
+            catch (IllegalArgumentException ex){
                 ex.printStackTrace();
             }
 
@@ -561,8 +561,8 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
     }
 
     private void showErrorState(boolean show, String message) {
-        View lytNoItem = (View) findViewById(R.id.lyt_failed);
-        TextView txtMsg = (TextView) findViewById(R.id.failed_message);
+        View lytNoItem = findViewById(R.id.lyt_failed);
+        TextView txtMsg = findViewById(R.id.failed_message);
         txtMsg.setText(message);
         if (show) {
             recyclerView.setVisibility(View.GONE);
@@ -579,8 +579,8 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
     }
 
     private void showEmptyState(boolean show) {
-        View lytNoItem = (View) findViewById(R.id.lyt_no_item);
-        TextView txtMsg = (TextView) findViewById(R.id.no_item_message);
+        View lytNoItem = findViewById(R.id.lyt_no_item);
+        TextView txtMsg = findViewById(R.id.no_item_message);
         txtMsg.setText(R.string.no_post_found);
         if (show) {
             recyclerView.setVisibility(View.GONE);
@@ -695,7 +695,6 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String toast = "Action : " + action;
 
             if (action == null ) return;
             switch (action) {
@@ -778,7 +777,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        setRefreshing2(false);
+        setRefreshing(false);
         if (activeCall != null && activeCall.isExecuted()) {
             activeCall.cancel();
         }
