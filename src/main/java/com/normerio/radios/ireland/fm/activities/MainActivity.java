@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public View contentView;
     public SharedPreferences preferences;
     public RelativeLayout volumeBar;
-    public ConsentManager updateManager;
+    public ConsentManager consentManager;
     public boolean pendingPlay;
     public FrameLayout adViewContainer;
     public AdView bannerAd;
@@ -110,7 +110,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String log_info = "Action : " + action;
             if (action == null) {
                 return;
             }
@@ -135,7 +134,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String log_info = "Action : " + action;
             if (action == null) {
                 return;
             }
@@ -312,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void setupAdBanner() {
         adViewContainer = findViewById(R.id.ad_view_container);
 
-        bannerAd = new com.google.android.gms.ads.AdView(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.admob_banner_unit_id));
         adViewContainer.addView(bannerAd);
 
@@ -378,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (MyApplication.quickMode) {
                 goToHome();
             } else {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 } else {
@@ -453,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        contentView =  (View) findViewById(android.R.id.content);
+        contentView = findViewById(android.R.id.content);
 
         AdRequestHelper.init(this);
 
@@ -468,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FirebaseApp.getApps(this);
 
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, getResources().getString(R.string.analytics_item_id_1));
@@ -484,18 +482,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        volumeBar = (RelativeLayout) findViewById(R.id.lyt_volumeBar);
+        volumeBar = findViewById(R.id.lyt_volumeBar);
 
 
-        ConsentManager appUpdateMgr = new ConsentManager.Builder().withDefaults().build(this);
+        consentManager = new ConsentManager.Builder().withDefaults().build(this);
 
-        appUpdateMgr.checkConsent(new ConsentListener() {
+        consentManager.checkConsent(new ConsentListener() {
             @Override
             public void onConsentComplete() {
                 // pendingPlay is set by bindRadioInfo() and consumed once here to start playback.
@@ -506,15 +504,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        updateManager = appUpdateMgr;
-
         if (!MyApplication.hideBanner) {
             setupAdBanner();
         }
-        pauseButton = (ImageButton) findViewById(R.id.main_pause);
+        pauseButton = findViewById(R.id.main_pause);
 
-        playButton = (ImageButton) findViewById(R.id.main_play);
-        mainBar = (LinearLayout) findViewById(R.id.main_bar);
+        playButton = findViewById(R.id.main_play);
+        mainBar = findViewById(R.id.main_bar);
 
         // On restore, the drawer item is re-checked and the restored fragments stay. The link is
         // opened only on the first creation.
@@ -560,7 +556,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         logoView = findViewById(R.id.main_bar_logo);
         stationNameView = findViewById(R.id.main_bar_station);
-        logoView = findViewById(R.id.main_bar_logo);
         pauseButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
 
@@ -648,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The three receivers registered in onResume() are unregistered here. The
                     // calls must stay paired, since unregistering a receiver that is not
                     // registered throws IllegalArgumentException.
-                    updateManager.pause();
+                    consentManager.pause();
                     unregisterReceiver(this.radioStateReceiver);
 
                     unregisterReceiver(this.connectivityReceiver);
@@ -660,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onResume() {
-        updateManager.resume();
+        consentManager.resume();
 
 
         // The bar is shown only while the static isPlaying flag is true.
